@@ -1,0 +1,94 @@
+package com.seltaza.dryvi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import dryvbackend.DryvBackend;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Runs each test with the stand-in backend, and the app's web tasks done at once. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class DryvTestBase {
+	static final String APP = "http://app.example/andro01";
+	private static int users;
+
+	@Before
+	public void startBackend() throws Exception {
+		DryvBackend.start();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		DryvUtil.setCurrDryver("?");
+		DryvUtil.setCurrText("");
+	}
+
+	/** A user name that no other test has used. */
+	static String newName() {
+		return "dryver" + (++users) + System.nanoTime() % 100000;
+	}
+
+	/** Signs a user up on the backend; calls on switches that user's calls on. */
+	static void signUp(String name, String carsign, String phone, boolean callsOn) {
+		DryvUtil.webtransfer(APP + "/anmelden-e.php?username=" + name + "&password=geheim&carsign=" + carsign
+				+ "&phone=" + phone + "&email=" + name + "@mail.example");
+		if (callsOn) DryvUtil.webtransfer(APP + "/call_allowed_on.php?username=" + name + "&password=geheim");
+	}
+
+	/** The preferences a sign-up leaves on the device. */
+	static void loggedInAs(String name, String carsign) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0).edit()
+				.putString("username", name).putString("password", "geheim").putString("usercar", carsign).commit();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static <T extends Activity> T open(Class<T> screen) {
+		return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((EditText) activity.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The screen the activity opened last, opened for real. */
+	static Activity opened(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			@SuppressWarnings("unchecked")
+			Class<Activity> screen = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+			return open(screen, intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static View view(Activity activity, int id) {
+		return activity.findViewById(id);
+	}
+}
