@@ -33,20 +33,25 @@ public abstract class DryvTestBase {
 
 	/** A user name that no other test has used. */
 	static String newName() {
-		return "dryver" + (++users) + System.nanoTime() % 100000;
+		return String.format("dryver%02d%05d", ++users, System.nanoTime() % 100000);
 	}
 
-	/** Signs a user up on the backend; calls on switches that user's calls on. */
-	static void signUp(String name, String carsign, String phone, boolean callsOn) {
-		DryvUtil.webtransfer(APP + "/anmelden-e.php?username=" + name + "&password=geheim&carsign=" + carsign
+	/** The car sign a test gives that user. */
+	static String carOf(String name) {
+		return "HH-" + name.substring(6);
+	}
+
+	/** Signs a user up on the backend with carOf(name); callsOn switches that user's calls on. */
+	static void signUp(String name, String phone, boolean callsOn) {
+		DryvUtil.webtransfer(APP + "/anmelden-e.php?username=" + name + "&password=geheim&carsign=" + carOf(name)
 				+ "&phone=" + phone + "&email=" + name + "@mail.example");
 		if (callsOn) DryvUtil.webtransfer(APP + "/call_allowed_on.php?username=" + name + "&password=geheim");
 	}
 
 	/** The preferences a sign-up leaves on the device. */
-	static void loggedInAs(String name, String carsign) {
+	static void loggedInAs(String name) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0).edit()
-				.putString("username", name).putString("password", "geheim").putString("usercar", carsign).commit();
+				.putString("username", name).putString("password", "geheim").putString("usercar", carOf(name)).commit();
 	}
 
 	static void idle() {

@@ -1,0 +1,71 @@
+package com.seltaza.dryvi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+public class BoardSearchSettingsTest extends DryvTestBase {
+
+	@Test
+	public void searchWithAWildcardListsTheUsersAndOpensOne() {
+		String me = newName(), first = "zq" + newName(), second = "zq" + newName();
+		signUp(me, "", false);
+		signUp(first, "", false);
+		signUp(second, "", false);
+		loggedInAs(me);
+		DryverSuche search = open(DryverSuche.class);
+		search.mSuchPattern.setText("ZQ*");
+		click(search, R.id.userlist);
+		ListView list = search.getListView();
+		assertEquals(first, list.getItemAtPosition(1));
+		assertEquals(second, list.getItemAtPosition(2));
+		assertEquals("", list.getItemAtPosition(3));
+
+		shadowOf(list).performItemClick(2);
+		KfzSmsActivity sms = (KfzSmsActivity) opened(search);
+		assertEquals(second, text(sms, R.id.kfzsign));
+	}
+
+	@Test
+	public void boardShowsWhatIsSentAndClearsIt() {
+		String me = newName();
+		loggedInAs(me);
+		BoardActivity board = open(BoardActivity.class);
+		type(board, R.id.chat, "Stau auf der A7");
+		click(board, R.id.view);
+		EditText chat = (EditText) board.findViewById(R.id.chat);
+		chat.setText("frei");
+		chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		idle();
+		assertTrue(text(board, R.id.editor).contains(me + " : Stau auf der A7\n" + me + " : frei"));
+
+		type(board, R.id.chat, "clearit");
+		click(board, R.id.view);
+		click(board, R.id.test1);
+		assertFalse(text(board, R.id.editor).contains(me));
+	}
+
+	@Test
+	public void callsOnAndOffReachTheServer() {
+		String me = newName(), caller = newName();
+		signUp(me, "01512345678", false);
+		signUp(caller, "", false);
+		String phone = APP + "/get_phone_if_allowed.php?username=" + caller + "&password=geheim&carsign=" + carOf(me);
+		loggedInAs(me);
+		DryvMainActivity main = open(DryvMainActivity.class);
+		click(main, R.id.dryvsettings);
+		DryvSettings settings = (DryvSettings) opened(main);
+		click(settings, R.id.call_in_on);
+		assertEquals("01512345678\n", DryvUtil.webtransfer(phone));
+		click(settings, R.id.call_in_off);
+		assertFalse(DryvUtil.webtransfer(phone).startsWith("0"));
+	}
+}
