@@ -282,6 +282,7 @@ public class DryvMainActivity extends Activity {
      				TimerLoad taskload = new TimerLoad() ;
          		
          		if ( !dryvuser.equals("XXX")  )      {          
+         			taskload.execute(DryvUtil.DRYVSERVER + "/kfzsms_read_clear.php?carsign=" + senderKfz  ) ;
          		}      
        
   }
@@ -333,6 +334,7 @@ public class DryvMainActivity extends Activity {
       menu.add(0, DRYVME_ID , 0, "CAR-SMS \"Auto Nachricht schicken\"").setShortcut('2', 'e');
       menu.add(0, USERSET_ID, 0, "ANMELDEN").setShortcut('1', 'c');
       menu.add(0, DRYVUSER_ID , 0, "DRYVERLISTE");
+      menu.add(0, SMSVIEW_ID , 0, "NACHRICHTEN");
       
     
       return (true);

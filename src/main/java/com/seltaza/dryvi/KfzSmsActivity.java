@@ -364,7 +364,7 @@ private AdapterView.OnItemLongClickListener banga =
 	             
 	            // Showing received message
 	            toast("New Message: " + newMessage);
-	            String url_text="";
+	            String url_text=DryvUtil.DRYVSERVER+"/kfzsms_read_clear.php?carsign="+senderKfz;
 	           
 	            DownloadWebPageTasknoTimer task2 = new DownloadWebPageTasknoTimer();
 			     task2.execute(url_text);

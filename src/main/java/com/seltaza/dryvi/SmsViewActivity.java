@@ -74,6 +74,7 @@ public void onCreate(Bundle savedInstanceStat){
 	    
 	  	lv = (ListView)findViewById(R.id.smslist);
 		adapter = new ArrayAdapter<String>(this, R.layout.smsrowlayout,R.id.smstextrow, entries);
+		lv.setAdapter(adapter);
 		
 		
 		

@@ -19,6 +19,20 @@ public class MainScreenTest extends DryvTestBase {
 	}
 
 	@Test
+	public void showsARegisteredUsersWaitingMessagesLarge() {
+		String me = newName(), friend = newName();
+		signUp(me, "", false);
+		signUp(friend, "", false);
+		DryvUtil.webtransfer(APP + "/kfzsms_send_to_user.php?username=" + friend + "&password=geheim&dryver=" + me
+				+ "&message=Licht+an%21");
+		loggedInAs(me);
+		DryvMainActivity main = open(DryvMainActivity.class);
+		String shown = ">>> " + carOf(friend) + " " + friend + " <<<\n Licht an!";
+		assertTrue(text(main, R.id.editor1).contains(shown));
+		assertTrue(main.file2string("mtext.txt").contains(shown));
+	}
+
+	@Test
 	public void everyButtonAndMenuItemOpensItsScreen() {
 		DryvMainActivity main = open(DryvMainActivity.class);
 		int[] buttons = {R.id.writeSms, R.id.dryvBoard, R.id.back1, R.id.dryversuche, R.id.help, R.id.dryvsettings};
@@ -30,7 +44,8 @@ public class MainScreenTest extends DryvTestBase {
 		}
 		Menu menu = new RoboMenu(main);
 		main.onCreateOptionsMenu(menu);
-		Class<?>[] menuScreens = {KfzSmsActivity.class, KfzSmsActivity.class, LoginActivity.class, Friends.class};
+		Class<?>[] menuScreens = {KfzSmsActivity.class, KfzSmsActivity.class, LoginActivity.class, Friends.class,
+				SmsViewActivity.class};
 		assertEquals(menuScreens.length, menu.size());
 		for (int i = 0; i < menu.size(); i++) {
 			main.onOptionsItemSelected(menu.getItem(i));
