@@ -1,0 +1,60 @@
+package com.seltaza.dryvi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+public class LocationTest extends DryvTestBase {
+
+	private static ShadowLocationManager gps() {
+		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE));
+	}
+
+	private static Location fix(double lat, double lon, float speed) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setSpeed(speed);
+		return fix;
+	}
+
+	@Test
+	public void autoGpsIsSavedAndWhereAmIOpensTheMapAfterItsFixes() {
+		DryvMainActivity main = open(DryvMainActivity.class);
+		click(main, R.id.dryvsettings);
+		DryvSettings settings = (DryvSettings) opened(main);
+		click(settings, R.id.autogps);
+		assertTrue(settings.getSharedPreferences("MyPrefsFile", 0).getBoolean("gpsuse", false));
+		open(DryvMainActivity.class);
+		assertEquals(20000, gps().getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+
+		click(settings, R.id.button5);
+		gps().simulateLocation(fix(48.1371234, 11.5754321, 0));
+		idle();
+		assertNull(shadowOf(settings).getNextStartedActivity());
+		gps().simulateLocation(fix(48.1371234, 11.5754321, 0));
+		idle();
+		Intent map = shadowOf(settings).getNextStartedActivity();
+		assertTrue(map.getDataString().startsWith("geo:48.13712,11.57543?z=12"));
+	}
+
+	@Test
+	public void aFixOnTheMainScreenSetsThePositionAndTheRateFollowsTheSpeed() {
+		open(DryvMainActivity.class).getSharedPreferences("MyPrefsFile", 0).edit().putBoolean("gpsuse", true).commit();
+		open(DryvMainActivity.class);
+		gps().simulateLocation(fix(50.9412345678, 6.9587654321, 15f));
+		idle();
+		assertEquals("50.94123", DryvUtil.myLat);
+		assertEquals("6.95876", DryvUtil.myLon);
+		assertEquals(30000, gps().getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+	}
+}
