@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 
 public class BoardSearchSettingsTest extends DryvTestBase {
 
@@ -51,6 +53,16 @@ public class BoardSearchSettingsTest extends DryvTestBase {
 		click(board, R.id.view);
 		click(board, R.id.test1);
 		assertFalse(text(board, R.id.editor).contains(me));
+
+		Menu menu = new RoboMenu(board);
+		board.onCreateOptionsMenu(menu);
+		Class<?>[] screens = {SignUpActivity.class, KfzSmsActivity.class, DryvMainActivity.class};
+		for (int i = 0; i < screens.length; i++) {
+			board.onOptionsItemSelected(menu.getItem(i + 1));
+			assertEquals(screens[i], opened(board).getClass());
+		}
+		board.onOptionsItemSelected(menu.getItem(0));
+		assertTrue(board.isFinishing());
 	}
 
 	@Test

@@ -39,6 +39,7 @@ public class KfzSmsTest extends DryvTestBase {
 		loggedInAs(receiver);
 		String received = list(open(KfzSmsActivity.class));
 		assertTrue(received, received.contains(">>> " + carOf(sender) + " " + sender + " <<< Hallo du"));
+		assertEquals(sender, text(open(KfzSmsActivity.class), R.id.kfzsign));
 	}
 
 	@Test

@@ -92,7 +92,7 @@ public class MessageListTest extends DryvTestBase {
 	}
 
 	@Test
-	public void commandsSetTheTestServerOpenTheTestScreenUnregisterAndClear() throws Exception {
+	public void commandsAndMenuSetTheTestServerOpenTestScreenAndSearchUnregisterAndClear() throws Exception {
 		loggedInAs(newName());
 		KfzSmsActivity sms = withMessages("#>>> HH-AB-1 anna <<< Hallo");
 		KfzSmsTest.send("debug", "server");
@@ -107,6 +107,8 @@ public class MessageListTest extends DryvTestBase {
 		assertEquals(DryvTestActivity.class, opened(qay).getClass());
 		assertEquals(Friends.class.getName(), shadowOf(qay).getNextStartedActivity().getComponent().getClassName());
 
+		sms.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST));
+		assertEquals(DryverSuche.class, opened(sms).getClass());
 		sms.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST + 2));
 		assertEquals(1, list(sms).getCount());
 		assertFalse(sms.load_file("mtext.txt").contains("anna"));

@@ -15,17 +15,22 @@ import org.robolectric.RuntimeEnvironment;
 
 public class PushTest extends DryvTestBase {
 
-	private static void push(String price) {
-		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("price", price);
+	private static void handle(Intent intent) {
 		Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
 		idle();
 	}
 
+	private static void push(String price) {
+		handle(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("price", price));
+	}
+
 	@Test
-	public void aPushIsNotifiedAndShownOnTheMainScreen() {
+	public void registrationAndPushAreShownOnTheMainScreenAndPushesNotified() {
 		String me = newName();
 		loggedInAs(me);
 		DryvMainActivity main = open(DryvMainActivity.class);
+		handle(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertEquals("\nYour device registred with GCM\n", text(main, R.id.editor1));
 		push(">>> HH-1 anna <<< Hallo");
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);

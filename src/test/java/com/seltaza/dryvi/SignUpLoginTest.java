@@ -55,6 +55,8 @@ public class SignUpLoginTest extends DryvTestBase {
 		assertTrue(ShadowToast.showedToast("DEIN DRYVNAME MUSS MINDESTENS 4 ZEICHEN HABEN"));
 		assertTrue(!known(name, "geheim") && !known("ab-" + name, "abc") && !known("abc", "geheim"));
 		assertNull(prefs(signUp).getString("username", null));
+		signUp.toLogin.performClick();
+		assertEquals(LoginActivity.class, opened(signUp).getClass());
 	}
 
 	@Test
