@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import dryvbackend.DryvBackend;
@@ -91,9 +90,5 @@ public abstract class DryvTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	static View view(Activity activity, int id) {
-		return activity.findViewById(id);
 	}
 }
