@@ -3,17 +3,25 @@ package com.seltaza.dryvi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 
 import dryvbackend.DryvBackend;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Runs each test with the stand-in backend, and the app's web tasks done at once. */
@@ -78,6 +86,25 @@ public abstract class DryvTestBase {
 
 	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Writes the message file the app keeps (mtext.txt). */
+	static void saveMessages(Context context, String file) throws IOException {
+		try (OutputStream out = context.openFileOutput("mtext.txt", 0)) {
+			out.write(file.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	static ShadowLocationManager gps() {
+		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+	}
+
+	static Location fix(double lat, double lon, float speed) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setSpeed(speed);
+		return fix;
 	}
 
 	/** The screen the activity opened last, opened for real. */

@@ -6,26 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 
 public class LocationTest extends DryvTestBase {
-
-	private static ShadowLocationManager gps() {
-		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE));
-	}
-
-	private static Location fix(double lat, double lon, float speed) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setSpeed(speed);
-		return fix;
-	}
 
 	@Test
 	public void autoGpsIsSavedAndWhereAmIOpensTheMapAfterItsFixes() {

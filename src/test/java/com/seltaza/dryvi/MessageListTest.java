@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.Menu;
 import android.widget.ListView;
 
 import com.google.android.gcm.GCMRegistrar;
-
-import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -22,9 +18,7 @@ public class MessageListTest extends DryvTestBase {
 
 	private static KfzSmsActivity withMessages(String file) throws Exception {
 		DryvMainActivity main = open(DryvMainActivity.class);
-		try (OutputStream out = main.openFileOutput("mtext.txt", 0)) {
-			out.write(file.getBytes("UTF-8"));
-		}
+		saveMessages(main, file);
 		click(main, R.id.writeSms);
 		return (KfzSmsActivity) opened(main);
 	}
@@ -83,10 +77,7 @@ public class MessageListTest extends DryvTestBase {
 		KfzSmsActivity sms = withMessages("");
 		type(sms, R.id.message, "Komm her");
 		click(sms, R.id.insertlocation);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(53.5511234);
-		fix.setLongitude(9.9936789);
-		shadowOf((LocationManager) sms.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+		gps().simulateLocation(fix(53.5511234, 9.9936789, 0));
 		idle();
 		assertEquals("Komm her\nIch bin hier...\n GPS:  53.55112 9.99367", text(sms, R.id.message));
 	}

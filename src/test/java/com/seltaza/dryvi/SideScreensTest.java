@@ -18,9 +18,7 @@ public class SideScreensTest extends DryvTestBase {
 	@Test
 	public void smsViewListsTheSavedMessagesWhenItOpens() throws Exception {
 		DryvMainActivity main = open(DryvMainActivity.class);
-		try (java.io.OutputStream out = main.openFileOutput("mtext.txt", 0)) {
-			out.write("#>>> HH-1 anna <<< Hallo#>>> HH-2 ben <<< Tschuess".getBytes("UTF-8"));
-		}
+		saveMessages(main, "#>>> HH-1 anna <<< Hallo#>>> HH-2 ben <<< Tschuess");
 		main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.view.Menu.FIRST + 9));
 		android.widget.ListView list = (android.widget.ListView) opened(main).findViewById(R.id.smslist);
 		assertEquals(3, list.getCount());
