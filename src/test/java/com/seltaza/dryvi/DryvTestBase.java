@@ -65,6 +65,15 @@ public abstract class DryvTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets GCMIntentService handle each intent that the GCM stand-in has started. */
+	static void runGcmService() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
+		}
+		idle();
+	}
+
 	static <T extends Activity> T open(Class<T> screen) {
 		return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
 	}

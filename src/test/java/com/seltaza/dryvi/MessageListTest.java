@@ -92,6 +92,7 @@ public class MessageListTest extends DryvTestBase {
 		assertFalse(GCMRegistrar.getRegistrationId(sms).isEmpty());
 
 		KfzSmsTest.send("debug", "unreg");
+		runGcmService();
 		assertEquals("", GCMRegistrar.getRegistrationId(sms));
 
 		KfzSmsActivity qay = KfzSmsTest.send("qwe", "qay");

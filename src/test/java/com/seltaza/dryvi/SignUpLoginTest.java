@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 
+import com.google.android.gcm.GCMRegistrar;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,5 +82,13 @@ public class SignUpLoginTest extends DryvTestBase {
 		login.login_mit_dryvname_but.performClick();
 		idle();
 		assertEquals(DryvMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		String push = DryvUtil.GCMSERVER + "/send-e.php?username=" + name;
+		assertEquals("PUSH TO " + GCMRegistrar.getRegistrationId(login) + "\n", DryvUtil.webtransfer(push));
+
+		login.gcm_clear_but.performClick();
+		idle();
+		assertEquals("NO PUSH\n", DryvUtil.webtransfer(push));
+		runGcmService();
+		assertEquals("", GCMRegistrar.getRegistrationId(login));
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google's GCM client library (com.google.android.gcm), which no registry serves:
- * an IntentService that hands push intents to the app's callbacks. Only the members the app uses.
+ * an IntentService that hands push intents to the app's callbacks; on the answer to unregister()
+ * it forgets the kept id and hands the old one to onUnregistered. Only the members the app uses.
  */
 package com.google.android.gcm;
 
@@ -41,7 +42,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 			if (error != null) {
 				onError(context, error);
 			} else if (intent.getStringExtra("unregistered") != null) {
-				onUnregistered(context, intent.getStringExtra("unregistered"));
+				onUnregistered(context, GCMRegistrar.forget(context));
 			} else {
 				onRegistered(context, intent.getStringExtra("registration_id"));
 			}

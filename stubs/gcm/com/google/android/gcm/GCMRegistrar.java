@@ -2,7 +2,8 @@
  * Stand-in for Google's GCM client library (com.google.android.gcm), which no registry serves.
  * There is no Google push service here: register() makes up a registration id, keeps it where
  * getRegistrationId() finds it and hands it to the app's GCMIntentService as the service would;
- * unregister() forgets it. Only the members the app calls.
+ * unregister() hands it the answer that the id is unregistered, and the id is forgotten when
+ * GCMBaseIntentService handles that answer. Only the members the app calls.
  */
 package com.google.android.gcm;
 
@@ -43,7 +44,15 @@ public final class GCMRegistrar {
 	}
 
 	public static void unregister(Context context) {
+		context.startService(new Intent(GCMBaseIntentService.REGISTRATION)
+				.setClassName(context, context.getPackageName() + ".GCMIntentService")
+				.putExtra("unregistered", context.getPackageName()));
+	}
+
+	static String forget(Context context) {
+		String regId = getRegistrationId(context);
 		prefs(context).edit().remove(REG_ID).putBoolean(ON_SERVER, false).commit();
+		return regId;
 	}
 
 	public static void setRegisteredOnServer(Context context, boolean flag) {
