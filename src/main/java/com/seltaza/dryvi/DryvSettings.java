@@ -103,9 +103,9 @@ public class DryvSettings extends Activity {
 		        	myLat =""+loc.getLatitude();
 		            myLon =""+loc.getLongitude();
 		            
-		            // keep five decimal places
-		            myLat = myLat.substring(0,myLat.indexOf(".")+6);
-		            myLon = myLon.substring(0,myLon.indexOf(".")+6);
+		            // keep at most five decimal places
+		            myLat = myLat.substring(0,Math.min(myLat.length(),myLat.indexOf(".")+6));
+		            myLon = myLon.substring(0,Math.min(myLon.length(),myLon.indexOf(".")+6));
 		            
 		            DryvUtil.myLat = myLat;
 		            DryvUtil.myLon = myLon;

@@ -30,6 +30,12 @@ public class LocationTest extends DryvTestBase {
 		idle();
 		Intent map = shadowOf(settings).getNextStartedActivity();
 		assertTrue(map.getDataString().startsWith("geo:48.13712,11.57543?z=12"));
+
+		click(settings, R.id.button1);
+		gps().simulateLocation(fix(47.5, 8.75, 0));
+		idle();
+		assertEquals("47.5", DryvUtil.myLat);
+		assertEquals("8.75", DryvUtil.myLon);
 	}
 
 	@Test
