@@ -65,13 +65,18 @@ public abstract class DryvTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets GCMIntentService handle the intent, as the push service would hand it over. */
+	static void handle(Intent intent) {
+		Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
+		idle();
+	}
+
 	/** Lets GCMIntentService handle each intent that the GCM stand-in has started. */
 	static void runGcmService() {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
+			handle(intent);
 		}
-		idle();
 	}
 
 	static <T extends Activity> T open(Class<T> screen) {

@@ -10,15 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class PushTest extends DryvTestBase {
-
-	private static void handle(Intent intent) {
-		Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
-		idle();
-	}
 
 	private static void push(String price) {
 		handle(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("price", price));
@@ -29,7 +23,7 @@ public class PushTest extends DryvTestBase {
 		String me = newName();
 		loggedInAs(me);
 		DryvMainActivity main = open(DryvMainActivity.class);
-		handle(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		runGcmService();
 		assertEquals("\nYour device registred with GCM\n", text(main, R.id.editor1));
 		push(">>> HH-1 anna <<< Hallo");
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()

@@ -25,6 +25,12 @@ public final class GCMRegistrar {
 		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 
+	/** The REGISTRATION intent that the push service would send the app's GCMIntentService. */
+	private static Intent answer(Context context) {
+		return new Intent(GCMBaseIntentService.REGISTRATION)
+				.setClassName(context, context.getPackageName() + ".GCMIntentService");
+	}
+
 	public static void checkDevice(Context context) {
 	}
 
@@ -38,15 +44,11 @@ public final class GCMRegistrar {
 	public static void register(Context context, String... senderIds) {
 		String regId = "stub-" + UUID.randomUUID();
 		prefs(context).edit().putString(REG_ID, regId).commit();
-		context.startService(new Intent(GCMBaseIntentService.REGISTRATION)
-				.setClassName(context, context.getPackageName() + ".GCMIntentService")
-				.putExtra("registration_id", regId));
+		context.startService(answer(context).putExtra("registration_id", regId));
 	}
 
 	public static void unregister(Context context) {
-		context.startService(new Intent(GCMBaseIntentService.REGISTRATION)
-				.setClassName(context, context.getPackageName() + ".GCMIntentService")
-				.putExtra("unregistered", context.getPackageName()));
+		context.startService(answer(context).putExtra("unregistered", context.getPackageName()));
 	}
 
 	static String forget(Context context) {
