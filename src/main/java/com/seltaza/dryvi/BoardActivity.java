@@ -107,9 +107,16 @@ public class BoardActivity extends Activity {
      
     View.OnClickListener mTest1Listener = new View.OnClickListener() {
         public void onClick(View v) {	
-            String oldLine=readUrlResult("http://board.example/t2.php");
+          // the board is read off the UI thread
+          new AsyncTask<Void, Void, String>() {
+            protected String doInBackground(Void... none) {
+            return readUrlResult("http://board.example/t2.php");
+            }
+            protected void onPostExecute(String oldLine) {
             mEditor.setText("");
             mEditor.append("->" + oldLine);
+            }
+          }.execute();
           }
         };
         
@@ -121,6 +128,9 @@ public class BoardActivity extends Activity {
         
         
    public void sentClear() {
+	 // the board is cleared off the UI thread
+	 new AsyncTask<Void, Void, String>() {
+	  protected String doInBackground(Void... none) {
 	   String allLines="CLEARED";
        try {
            URL url = new URL("http://board.example/cl.php");
@@ -132,9 +142,14 @@ public class BoardActivity extends Activity {
            }
            rd.close();
        } catch (IOException ex) {
-                  mEditor.setText("now comes Fehlercode ex:" +ex);
+                  allLines = "now comes Fehlercode ex:" +ex;
               }
+       return allLines;
+	  }
+	  protected void onPostExecute(String allLines) {
    	mEditor.setText(allLines);
+	  }
+	 }.execute();
    	}
    
    public String readUrlResult(String myUrl) {

@@ -129,25 +129,21 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    
 	    
 	    public void save2file(String filename, String stringit) {
-			OutputStreamWriter outputStreamWriter;
-			try {
-				outputStreamWriter = new OutputStreamWriter(openFileOutput(
-						filename, Context.MODE_APPEND));
+			try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(
+						filename, Context.MODE_APPEND))) {
 				outputStreamWriter.write(stringit);
 				outputStreamWriter.flush();
-				outputStreamWriter.close();
 			} catch (IOException e) {
+				Log.e(TAG, "Could not save to " + filename, e);
 			}
 		}
 	    public void clear_file(String filename) {
-			OutputStreamWriter outputStreamWriter;
-			try {
-				outputStreamWriter = new OutputStreamWriter(openFileOutput(
-						filename, Context.MODE_PRIVATE));
+			try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(
+						filename, Context.MODE_PRIVATE))) {
 				outputStreamWriter.write("\n");
 				outputStreamWriter.flush();
-				outputStreamWriter.close();
 			} catch (IOException e) {
+				Log.e(TAG, "Could not clear " + filename, e);
 			}
 		}
 }

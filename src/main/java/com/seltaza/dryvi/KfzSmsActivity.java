@@ -79,7 +79,7 @@ private AdapterView.OnItemClickListener bongo =
    String entry = entries[(int) i];
    String rKfz,rDryver;
    
-   	if ( entry.contains(">>>") && entry.contains(">>>")){
+   	if ( entry.contains(">>>") && entry.contains("<<<")){
    		
    		rKfz    = dryvUtil.getPara(entry,1);
    		rDryver = dryvUtil.getPara(entry,2);
@@ -292,13 +292,13 @@ private AdapterView.OnItemLongClickListener banga =
 				
 				   		
 						url_text = DryvUtil.DRYVSERVER+"/kfzsms_send_to_kfz.php?username="
-								+sender+"&password="+password+"&senderkfz="+senderKfz
-								+"&kfzreceiver="+kfzReceiver
+								+Uri.encode(sender)+"&password="+Uri.encode(password)+"&senderkfz="+Uri.encode(senderKfz)
+								+"&kfzreceiver="+Uri.encode(kfzReceiver)
 								+ "&message=" + message_str2;
 						
 						url_text2 = DryvUtil.GCMSERVER + "/send-kfz.php/?sender="
-								+sender
-								+ "&carsign=" + kfzReceiver
+								+Uri.encode(sender)
+								+ "&carsign=" + Uri.encode(kfzReceiver)
 								+ "&message=" + message_str2;
 						
 						
@@ -308,15 +308,15 @@ private AdapterView.OnItemLongClickListener banga =
 						toastit("keina '-' also username ");
 				   		mKfzSign.setText(feld.toLowerCase());
 				   		
-						url_text = DryvUtil.DRYVSERVER+"/kfzsms_send_to_user.php?username="+sender
-								+"&password="+password+"&senderkfz="
-								+senderKfz+"&dryver="+dryvReceiver
+						url_text = DryvUtil.DRYVSERVER+"/kfzsms_send_to_user.php?username="+Uri.encode(sender)
+								+"&password="+Uri.encode(password)+"&senderkfz="
+								+Uri.encode(senderKfz)+"&dryver="+Uri.encode(dryvReceiver)
 								+"&message=" + message_str2;
 						
 						
 						url_text2 = DryvUtil.GCMSERVER + "/send-e.php/?sender="
-								+sender
-								+ "&username=" + dryvReceiver
+								+Uri.encode(sender)
+								+ "&username=" + Uri.encode(dryvReceiver)
 								+ "&message=" + message_str2;
 					}
 					       
@@ -334,7 +334,7 @@ private AdapterView.OnItemLongClickListener banga =
 				  	
 						 String AllMString = load_file(Mfile);
 
-				    	entries = AllMString.split("#",MAx_MESSAGE_ENTRIES);
+				    	entries = AllMString.split("#",-1);
 						adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.smsrowlayout, R.id.smstextrow, entries);
 						
 						lv.setAdapter(adapter);
@@ -436,7 +436,7 @@ private AdapterView.OnItemLongClickListener banga =
            	 clear_file(Mfile);
            	 String AllMString = load_file(Mfile);
  			
-       		 entries = AllMString.split("#",MAx_MESSAGE_ENTRIES);
+       		 entries = AllMString.split("#",-1);
 				
 			 adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.smsrowlayout, R.id.smstextrow, entries);
 			 lv.setAdapter(adapter);
@@ -542,8 +542,8 @@ private AdapterView.OnItemLongClickListener banga =
 	        			
 	 		    		toast("TELEFON WIRD GESUCHT");
 	    		    
-	    		    	String url_text = DryvUtil.DRYVSERVER+"/get_phone_if_allowed.php?username="+sender
-						+"&password="+password+"&carsign="+dryvReceiver;
+	    		    	String url_text = DryvUtil.DRYVSERVER+"/get_phone_if_allowed.php?username="+Uri.encode(sender)
+						+"&password="+Uri.encode(password)+"&carsign="+Uri.encode(dryvReceiver);
 	    		    	DownloadPhoneNumber task3 = new DownloadPhoneNumber();
 						task3.execute(url_text);
 		           
@@ -553,9 +553,9 @@ private AdapterView.OnItemLongClickListener banga =
 		    
 		    SharedPreferences pref = getSharedPreferences("MyPrefsFile",MODE_PRIVATE);
 		    
-		    sender     = pref.getString(PREF_USERNAME, null);
-		    senderKfz  = pref.getString(PREF_USERCAR, null);
-		    password   = pref.getString(PREF_PASSWORD, null);
+		    sender     = pref.getString(PREF_USERNAME, "");
+		    senderKfz  = pref.getString(PREF_USERCAR, "");
+		    password   = pref.getString(PREF_PASSWORD, "");
 		    debug      = pref.getString("PREF_DEBUG", null);
 		    
 		    
@@ -581,7 +581,7 @@ private AdapterView.OnItemLongClickListener banga =
 		    // LV = ListView für Nachrichtenliste
 		    String myUserAll = load_file(Mfile);
 	
-			entries = myUserAll.split("#",MAx_MESSAGE_ENTRIES);
+			entries = myUserAll.split("#",-1);
 			 adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.smsrowlayout, R.id.smstextrow, entries);
 			
     		 lv = (ListView) findViewById(R.id.smslist2);
@@ -644,7 +644,8 @@ private AdapterView.OnItemLongClickListener banga =
 		mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);  
         mlocManager.removeUpdates(mlocListener);
         super.onPause();
-		timer1.purge();
+		timer1.cancel();
+		timer1 = new Timer();
 		toastit("onPause");
 		timer_active=0;
 	}
@@ -655,7 +656,8 @@ private AdapterView.OnItemLongClickListener banga =
 		mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);  
         mlocManager.removeUpdates(mlocListener);
         super.onStop();
-		timer1.purge();
+		timer1.cancel();
+		timer1 = new Timer();
 		toastit("onStop");
 		timer_active=0;
 	}
@@ -667,6 +669,7 @@ private AdapterView.OnItemLongClickListener banga =
     	super.onDestroy();
     	timer1.cancel();
     	timer_active=0;
+    	unregisterReceiver(mHandleMessageReceiver);
     	toastit("onDestroy");
        }
      
@@ -830,26 +833,20 @@ private AdapterView.OnItemLongClickListener banga =
    
    	  public void save2file(String filename,String text){
   		   
-  		  OutputStreamWriter out = null;
-  		  try {
-  			  out = new  OutputStreamWriter(openFileOutput(filename,MODE_APPEND));
+  		  try (OutputStreamWriter out = new  OutputStreamWriter(openFileOutput(filename,MODE_APPEND))) {
   	            out.write(text);
   	            out.flush();
-  	            out.close();
   	            
-  	    		} catch (IOException e) {	}
+  	    		} catch (IOException e) { e.printStackTrace(); }
   		  
   	  }
    	  
      	  public void clear_file(String filename){
     		  //clears the file
-    		  OutputStreamWriter out = null;
-    		  try {
-    			  out = new  OutputStreamWriter(openFileOutput(filename,0));
+    		  try (OutputStreamWriter out = new  OutputStreamWriter(openFileOutput(filename,0))) {
     	            out.write("\n");
     	            out.flush();
-    	            out.close();
-    	      	} catch (IOException e) {	}
+    	      	} catch (IOException e) { e.printStackTrace(); }
     		  
     		  }	  
      	  
@@ -911,7 +908,7 @@ private AdapterView.OnItemLongClickListener banga =
 	    		
 	    		String AllMString = load_file(Mfile);
 			   	      			
-	    		entries = AllMString.split("#",MAx_MESSAGE_ENTRIES);
+	    		entries = AllMString.split("#",-1);
 	    		adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.smsrowlayout, R.id.smstextrow, entries);
 	    		
 	    		lv.setAdapter(adapter);
@@ -952,7 +949,7 @@ private AdapterView.OnItemLongClickListener banga =
     		
     		String AllMString = load_file(Mfile);
     		
-    		entries = AllMString.split("#",MAx_MESSAGE_ENTRIES);
+    		entries = AllMString.split("#",-1);
     		
     		adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.smsrowlayout, R.id.smstextrow, entries);
     		

@@ -66,7 +66,7 @@ public void onCreate(Bundle savedInstanceStat){
 	    
 	    // saved messages are separated by '#'
 	    String Afile=load_file(Mfile);
-	    entries=Afile.split("#", 200);
+	    entries=Afile.split("#", -1);
 	    
 	    
 	    
@@ -83,12 +83,18 @@ public void onCreate(Bundle savedInstanceStat){
 		
 		
 }
+
+@Override
+protected void onDestroy() {
+	super.onDestroy();
+	timer1.cancel();
+}
 // Reloads the saved messages and scrolls to the last one
 View.OnClickListener mSendSmsListener = new View.OnClickListener() {
 	        public void onClick( View v ) {
 
 	        	    String myUserAll=load_file(Mfile);
-	        	    entries=myUserAll.split("#", 200);
+	        	    entries=myUserAll.split("#", -1);
 	        	    adapter = new ArrayAdapter<String>(SmsViewActivity.this, R.layout.smsrowlayout,R.id.smstextrow, entries);
 	        	    
 	  	        	lv.setAdapter(adapter);

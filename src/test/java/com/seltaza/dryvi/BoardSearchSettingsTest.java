@@ -10,8 +10,12 @@ import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class BoardSearchSettingsTest extends DryvTestBase {
 
@@ -49,9 +53,14 @@ public class BoardSearchSettingsTest extends DryvTestBase {
 		idle();
 		assertTrue(text(board, R.id.editor).contains(me + " : Stau auf der A7\n" + me + " : frei"));
 
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		type(board, R.id.chat, "clearit");
 		click(board, R.id.view);
 		click(board, R.id.test1);
+		assertEquals(2, background.size());
+		background.forEach(Runnable::run);
+		idle();
 		assertFalse(text(board, R.id.editor).contains(me));
 
 		Menu menu = new RoboMenu(board);

@@ -1,6 +1,7 @@
 package com.seltaza.dryvi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,13 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class KfzSmsTest extends DryvTestBase {
@@ -71,5 +78,18 @@ public class KfzSmsTest extends DryvTestBase {
 		sms.findViewById(R.id.testview).performLongClick();
 		idle();
 		assertEquals("Kein Anruf möglich", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pausingStopsThePollTimerAndClosingLetsGoOfThePushReceiver() {
+		ActivityController<KfzSmsActivity> controller = Robolectric.buildActivity(KfzSmsActivity.class).setup();
+		Timer polling = controller.get().timer1;
+		controller.pause().resume();
+		assertThrows(IllegalStateException.class, () -> polling.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1000));
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
 	}
 }

@@ -105,4 +105,13 @@ public class MessageListTest extends DryvTestBase {
 		assertEquals(1, list(sms).getCount());
 		assertFalse(sms.load_file("mtext.txt").contains("anna"));
 	}
+
+	@Test
+	public void moreThanAHundredMessagesGetARowEach() throws Exception {
+		StringBuilder file = new StringBuilder();
+		for (int i = 1; i <= 120; i++) file.append("#>>> HH-1 anna <<< Nachricht ").append(i).append('\n');
+		ListView list = list(withMessages(file.toString()));
+		assertEquals(121, list.getCount());
+		assertEquals(">>> HH-1 anna <<< Nachricht 120\n", list.getItemAtPosition(120));
+	}
 }
