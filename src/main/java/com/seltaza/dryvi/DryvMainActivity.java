@@ -73,7 +73,7 @@ public class DryvMainActivity extends Activity {
   public String myLat = "?" ;
   public String myLon = "?" ;
   
-  Timer timer3 = new Timer();
+  Timer timer3;
   
 	public static final String PREFS_NAME = "MyPrefsFile";
   private static final  String PREF_PASSWORD = "password";
@@ -201,7 +201,7 @@ public class DryvMainActivity extends Activity {
 	  super.onCreate(savedInstanceState);
       
       
-      final Timer timer3 = new Timer();
+      timer3 = new Timer();
       
       SharedPreferences pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	    dryvuser=pref.getString(PREF_USERNAME, null);
@@ -434,6 +434,8 @@ public class DryvMainActivity extends Activity {
 	       
 	        
 	        timer3_active = 0 ; // stop timer_3
+	        timer3.cancel();
+	        unregisterReceiver(mHandleMessageReceiver);
 	       
 	        Tprint( "DRYV APPLIKATION  ENDED") ;
 	       
@@ -451,14 +453,13 @@ public class DryvMainActivity extends Activity {
 	    
 	    
 	    public void string2file(String filename, String inputstring ) {
-	 	   try{
-		    OutputStreamWriter out = new OutputStreamWriter(openFileOutput( filename, MODE_APPEND));
+	 	   try (OutputStreamWriter out = new OutputStreamWriter(openFileOutput( filename, MODE_APPEND))) {
 		    out.write( inputstring );
 		    out.flush();
-		    out.close();
 		   }
 		    catch (java.io.IOException e) 
 		   {
+		    e.printStackTrace();
 		   }
 	    }
 	    
@@ -497,7 +498,8 @@ public class DryvMainActivity extends Activity {
    
     public class Task3 extends TimerTask {
    	    public void run(){
-   	    	
+   	    	// the timer's own thread may not show toasts or start tasks
+   	    	runOnUiThread(new Runnable() { public void run() {
    	    	if ( slow_update < 150000 )   {
    	    		slow_update += 5000 ;
    	    	}
@@ -508,7 +510,6 @@ public class DryvMainActivity extends Activity {
    	    	
    	    	
    	    	TimerLoad taskload = new TimerLoad() ;
-           timer3_active = 0 ;
    	    	
           if (DryvUtil.network_on ) { 
         	  
@@ -518,6 +519,7 @@ public class DryvMainActivity extends Activity {
         	  else
    	    	taskload.execute(DryvUtil.DRYVSERVER + "/kfzsms_read_clear.php?carsign=" + senderKfz  ) ;
           }
+   	    	}});
    	    }
     }
       

@@ -83,8 +83,8 @@ public class DryvSettings extends Activity {
 	        autoGps = (CheckBox)findViewById(R.id.autogps); 
 	        
 	        SharedPreferences settings = getSharedPreferences(DryvSettings.PREFS_NAME, 0);
-			   dryvuser = settings.getString(PREF_USERNAME, null);
-			   password = settings.getString(PREF_PASSWORD, null);
+			   dryvuser = settings.getString(PREF_USERNAME, "");
+			   password = settings.getString(PREF_PASSWORD, "");
 	        
 	        mlocListener = new MyLocationListener();
 	        gpsUseState = settings.getBoolean("gpsuse",false);
@@ -92,6 +92,12 @@ public class DryvSettings extends Activity {
 	        autoGps.setChecked(gpsUseState);
 	        
 	    }	
+
+	    @Override
+	    protected void onDestroy() {
+	        super.onDestroy();
+	        onClickStopGetLocation(null);
+	    }
 	
 	
 	public class MyLocationListener implements LocationListener
@@ -117,6 +123,7 @@ public class DryvSettings extends Activity {
 	               if ( count_updates >= 2 ){
 	            	   
 	            	   mlocManager.removeUpdates(mlocListener); 
+	            	   count_updates = 0;
 	            	   if ( zeigePosi == true ){
 	            		   zeigePosi = false;
 	            	   invokeMapWithCoords( DryvUtil.myLat, DryvUtil.myLon );
@@ -154,7 +161,7 @@ public class DryvSettings extends Activity {
 		
 		my.toast("CALLS ON -> Contact Server ");
 		
-String URL_START_ON = DryvUtil.DRYVSERVER+"/call_allowed_on.php"+"?username="+dryvuser+"&password="+password;
+String URL_START_ON = DryvUtil.DRYVSERVER+"/call_allowed_on.php"+"?username="+Uri.encode(dryvuser)+"&password="+Uri.encode(password);
 		          
 		 
 		SetCallInStateTsk a3 = new SetCallInStateTsk();
@@ -167,7 +174,7 @@ String URL_START_ON = DryvUtil.DRYVSERVER+"/call_allowed_on.php"+"?username="+dr
 		
 		my.toast("CALLS OFF -> Contact Server ");
 		
-String URL_START_OFF = DryvUtil.DRYVSERVER+"/call_allowed_off.php"+"?username="+dryvuser+"&password="+password;
+String URL_START_OFF = DryvUtil.DRYVSERVER+"/call_allowed_off.php"+"?username="+Uri.encode(dryvuser)+"&password="+Uri.encode(password);
 		          
 		 
 		SetCallInStateTsk a3 = new SetCallInStateTsk();

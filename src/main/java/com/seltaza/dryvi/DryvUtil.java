@@ -229,9 +229,9 @@ public class DryvUtil extends Activity {
 		carSign = carSign.replaceAll(",","-");
 		carSign = carSign.replaceAll("_","-");
 		carSign = carSign.replace("\\", "-");
-		carSign = carSign.replace("--", "-");
+		carSign = carSign.replace("-----", "-");
 		carSign = carSign.replace("---", "-");
-		carSign.replace("-----", "-");
+		carSign = carSign.replace("--", "-");
 		
 		carSign  = carSign.toUpperCase();
 		
@@ -243,9 +243,9 @@ public class DryvUtil extends Activity {
 	
 	public String string2carsign2( String rawKfz ){
 		
-	rawKfz.replaceAll("   ", "-");
-	rawKfz.replaceAll("    ", "-");
-	rawKfz.replaceAll("     ", "-");
+	rawKfz = rawKfz.replaceAll("     ", "-");
+	rawKfz = rawKfz.replaceAll("    ", "-");
+	rawKfz = rawKfz.replaceAll("   ", "-");
 		
 		String carSign = rawKfz.replaceAll("  ", "-");
 		carSign = carSign.replaceAll(" ", "-");
@@ -256,9 +256,9 @@ public class DryvUtil extends Activity {
 		carSign = carSign.replaceAll("_","-");
 		carSign = carSign.replace("\\", "-");
 		carSign = carSign.replace(".", "-");
-		carSign = carSign.replace("--", "-");
+		carSign = carSign.replace("-----", "-");
 		carSign = carSign.replace("---", "-");
-		carSign.replace("-----", "-");
+		carSign = carSign.replace("--", "-");
 		carSign  = carSign.toUpperCase();
 		
 		Scanner LineStringScanner;
@@ -330,20 +330,20 @@ public class DryvUtil extends Activity {
 	 */
 	public String string2username( String rawName ){
 		
-		rawName.replaceAll("   ", "-");
-		rawName.replaceAll("    ", "-");
-		rawName.replaceAll("     ", "-");
+		rawName = rawName.replaceAll("     ", "-");
+		rawName = rawName.replaceAll("    ", "-");
+		rawName = rawName.replaceAll("   ", "-");
 			
 			String carSign = rawName.replaceAll("  ", "-");
 			carSign = carSign.replaceAll(" ", "-");
 			carSign = carSign.replaceAll("/", "-");
 			carSign  = carSign.replaceAll(",","-");
-			carSign = carSign.replaceAll("","-");
+			carSign = carSign.replaceAll("_","-");
 			carSign = carSign.replace("\\", "-");
 			carSign = carSign.replace(".", "-");
-			carSign = carSign.replace("--", "-");
+			carSign = carSign.replace("-----", "-");
 			carSign = carSign.replace("---", "-");
-			carSign.replace("-----", "-");
+			carSign = carSign.replace("--", "-");
 			carSign  = carSign.toUpperCase();
 			return carSign;				 
 			
@@ -425,6 +425,7 @@ public String file2string_e( String theFileName )
 		
 		String s = phonestring.replace(" ","");
 	        s = s.replace("\n",""); 
+	        if (s.length() < 3) return false;
 		
 	        if (s.charAt(0) == '0'){
 		

@@ -46,9 +46,9 @@ public class DryverSuche extends ListActivity {
 		              super.onCreate(icicle);
 		              
 		              SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-		    		    sender = settings.getString(PREF_USERNAME, null);
-		    		    senderKfz = settings.getString(PREF_USERCAR, null);
-		    		    password = settings.getString(PREF_PASSWORD, null);
+		    		    sender = settings.getString(PREF_USERNAME, "");
+		    		    senderKfz = settings.getString(PREF_USERCAR, "");
+		    		    password = settings.getString(PREF_PASSWORD, "");
 		    		    emailbox = settings.getString(PREF_EMAIL, null);
 
 		              View  v = getLayoutInflater().inflate(R.layout.header,null);
@@ -75,9 +75,9 @@ public class DryverSuche extends ListActivity {
 		       				
 		       				String USER_LIST_URL =
 		       					DryvUtil.DRYVSERVER+"/user_suche.php"
-		       					    +"?username="+sender
-		       						+"&senderkfz="+senderKfz
-		       						+"&password="+password
+		       					    +"?username="+URLEncoder.encode(sender)
+		       						+"&senderkfz="+URLEncoder.encode(senderKfz)
+		       						+"&password="+URLEncoder.encode(password)
 		       						+"&sucheuser="+such;
 
 
@@ -93,6 +93,7 @@ public class DryverSuche extends ListActivity {
 		protected void onListItemClick(ListView l, View v, int position, long id) {
 			
 			     // position 0 is the header view
+			     if (position == 0) return;
 			     String item = (String) getListAdapter().getItem(position-1);
 			          
 			     DryvUtil.setCurrDryver(item);

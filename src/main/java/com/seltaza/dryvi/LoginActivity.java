@@ -3,6 +3,7 @@ package com.seltaza.dryvi;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
@@ -87,7 +88,8 @@ public class LoginActivity extends Activity {
 		ViewGroup.LayoutParams mpLL6 = new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		pass_edit.setLayoutParams(mpLL6);
-		pass_edit.setHeight(6);
+		pass_edit.setLines(1);
+		pass_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		lxmain = new LinearLayout(this.getApplicationContext());
 		ViewGroup.LayoutParams mpLL12 = new LayoutParams(
@@ -184,7 +186,7 @@ public class LoginActivity extends Activity {
 				String password = pass_edit.getText().toString();
 				car_edit.setText("?");
 				String url = DryvUtil.DRYVSERVER + "/login_name-a.php?username="
-						+ username + "&password=" + password;
+						+ Uri.encode(username) + "&password=" + Uri.encode(password);
 				WebLoginDryver task2 = new WebLoginDryver();
 				task2.execute(new String[] { url });
 
@@ -283,7 +285,7 @@ public class LoginActivity extends Activity {
 					String regId = GCMRegistrar.getRegistrationId(getApplicationContext());
 					if (! regId.equals("")) {
 						
-							String url =  DryvUtil.GCMSERVER+"/set_gcm_entry.php/?username="+username+"&gcm_regid="+regId;
+							String url =  DryvUtil.GCMSERVER+"/set_gcm_entry.php/?username="+Uri.encode(username)+"&gcm_regid="+regId;
 							toast (url);
 							WebTask wc = new WebTask();
 							wc.execute(new String[] { url });        	

@@ -101,7 +101,8 @@ public void onCreate(Bundle savedInstanceState)
 	
 	pass_edit=new EditText(getApplicationContext());
 	pass_edit.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
-	pass_edit.setHeight(6);
+	pass_edit.setLines(1);
+	pass_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	
 
 	
@@ -176,7 +177,7 @@ public void onCreate(Bundle savedInstanceState)
 			 toast("DEIN PASSWORD MUSS MINDESTENS 4 ZEICHEN HABEN");
 		 }
 		 
-		 if (dryvName.length()<4){
+		 if (dryvName.length()<4&&!dryvName.equals("")){
 			 errFlag=1;
 			 toast("DEIN DRYVNAME MUSS MINDESTENS 4 ZEICHEN HABEN");
 		 }

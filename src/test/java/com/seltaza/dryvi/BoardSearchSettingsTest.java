@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.EditText;
@@ -33,6 +34,8 @@ public class BoardSearchSettingsTest extends DryvTestBase {
 		assertEquals(first, list.getItemAtPosition(1));
 		assertEquals(second, list.getItemAtPosition(2));
 		assertEquals("", list.getItemAtPosition(3));
+		shadowOf(list).performItemClick(0);
+		assertEquals(null, shadowOf(search).getNextStartedActivity());
 
 		shadowOf(list).performItemClick(2);
 		KfzSmsActivity sms = (KfzSmsActivity) opened(search);
@@ -79,7 +82,7 @@ public class BoardSearchSettingsTest extends DryvTestBase {
 		String me = newName(), caller = newName();
 		signUp(me, "01512345678", false);
 		signUp(caller, "", false);
-		String phone = APP + "/get_phone_if_allowed.php?username=" + caller + "&password=geheim&carsign=" + carOf(me);
+		String phone = APP + "/get_phone_if_allowed.php?username=" + caller + "&password=" + Uri.encode(PASSWORD) + "&carsign=" + carOf(me);
 		loggedInAs(me);
 		DryvMainActivity main = open(DryvMainActivity.class);
 		click(main, R.id.dryvsettings);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public abstract class DryvTestBase {
 	static final String APP = "http://app.example/andro01";
+	/** The test users' password; its blank has to reach the server encoded. */
+	static final String PASSWORD = "gute fahrt";
 	private static int users;
 
 	@Before
@@ -50,15 +53,15 @@ public abstract class DryvTestBase {
 
 	/** Signs a user up on the backend with carOf(name); callsOn switches that user's calls on. */
 	static void signUp(String name, String phone, boolean callsOn) {
-		DryvUtil.webtransfer(APP + "/anmelden-e.php?username=" + name + "&password=geheim&carsign=" + carOf(name)
+		DryvUtil.webtransfer(APP + "/anmelden-e.php?username=" + name + "&password=" + Uri.encode(PASSWORD) + "&carsign=" + carOf(name)
 				+ "&phone=" + phone + "&email=" + name + "@mail.example");
-		if (callsOn) DryvUtil.webtransfer(APP + "/call_allowed_on.php?username=" + name + "&password=geheim");
+		if (callsOn) DryvUtil.webtransfer(APP + "/call_allowed_on.php?username=" + name + "&password=" + Uri.encode(PASSWORD));
 	}
 
 	/** The preferences a sign-up leaves on the device. */
 	static void loggedInAs(String name) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0).edit()
-				.putString("username", name).putString("password", "geheim").putString("usercar", carOf(name)).commit();
+				.putString("username", name).putString("password", PASSWORD).putString("usercar", carOf(name)).commit();
 	}
 
 	static void idle() {

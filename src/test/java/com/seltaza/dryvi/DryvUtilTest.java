@@ -28,6 +28,11 @@ public class DryvUtilTest {
 	}
 
 	@Test
+	public void userNamesGetDashesForBlanksAndSigns() {
+		assertEquals("ANNA-B-1", util.string2username("anna b_1"));
+	}
+
+	@Test
 	public void getParaCountsWordsAfterFoldingBlanks() {
 		assertEquals("ben", util.getPara(" --> ben  \n - Hallo -\n", 2));
 		assertEquals("anna", util.getPara(">>> HH-1   anna <<<", 2));

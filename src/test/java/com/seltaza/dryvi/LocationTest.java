@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.location.LocationManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LocationTest extends DryvTestBase {
 
@@ -47,5 +49,14 @@ public class LocationTest extends DryvTestBase {
 		assertEquals("50.94123", DryvUtil.myLat);
 		assertEquals("6.95876", DryvUtil.myLon);
 		assertEquals(30000, gps().getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+	}
+
+	@Test
+	public void closingTheSettingsStopsTheirGps() {
+		ActivityController<DryvSettings> settings = Robolectric.buildActivity(DryvSettings.class).setup();
+		click(settings.get(), R.id.button1);
+		assertEquals(1, gps().getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		settings.destroy();
+		assertTrue(gps().getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 }

@@ -2,13 +2,19 @@ package com.seltaza.dryvi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends DryvTestBase {
 
@@ -23,7 +29,7 @@ public class MainScreenTest extends DryvTestBase {
 		String me = newName(), friend = newName();
 		signUp(me, "", false);
 		signUp(friend, "", false);
-		DryvUtil.webtransfer(APP + "/kfzsms_send_to_user.php?username=" + friend + "&password=geheim&dryver=" + me
+		DryvUtil.webtransfer(APP + "/kfzsms_send_to_user.php?username=" + friend + "&password=" + Uri.encode(PASSWORD) + "&dryver=" + me
 				+ "&message=Licht+an%21");
 		loggedInAs(me);
 		DryvMainActivity main = open(DryvMainActivity.class);
@@ -51,5 +57,33 @@ public class MainScreenTest extends DryvTestBase {
 			main.onOptionsItemSelected(menu.getItem(i));
 			assertEquals(menu.getItem(i).getTitle().toString(), menuScreens[i], opened(main).getClass());
 		}
+	}
+
+	private static void runOnTimerThread(DryvMainActivity main) throws InterruptedException {
+		Thread timer = new Thread(main.new Task3());
+		timer.start();
+		timer.join();
+		idle();
+	}
+
+	@Test
+	public void theTimerPollsAgainFromItsThreadUntilTheScreenCloses() throws Exception {
+		String me = newName(), friend = newName();
+		signUp(me, "", false);
+		signUp(friend, "", false);
+		loggedInAs(me);
+		ActivityController<DryvMainActivity> controller = Robolectric.buildActivity(DryvMainActivity.class).setup();
+		DryvMainActivity main = controller.get();
+		DryvUtil.webtransfer(APP + "/kfzsms_send_to_user.php?username=" + friend + "&password=" + Uri.encode(PASSWORD)
+				+ "&dryver=" + me + "&message=Noch+da%3F");
+		runOnTimerThread(main);
+		assertTrue(text(main, R.id.editor1).contains("Noch da?"));
+		assertEquals(1, (int) main.timer3_active);
+		controller.destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
+
+		main.getSharedPreferences("MyPrefsFile", 0).edit().clear().commit();
+		runOnTimerThread(open(DryvMainActivity.class));
+		assertEquals("DRUECKE REGISTRIEREN UM DICH ANZUMELDEN", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +42,7 @@ public class PushTest extends DryvTestBase {
 		signUp(friend, "", false);
 		loggedInAs(me);
 		KfzSmsActivity sms = open(KfzSmsActivity.class);
-		DryvUtil.webtransfer(APP + "/kfzsms_send_to_kfz.php?username=" + friend + "&password=geheim&kfzreceiver="
+		DryvUtil.webtransfer(APP + "/kfzsms_send_to_kfz.php?username=" + friend + "&password=" + Uri.encode(PASSWORD) + "&kfzreceiver="
 				+ carOf(me) + "&message=Komme+gleich");
 		push("neue Nachricht");
 		assertTrue(KfzSmsTest.list(sms).contains(friend + " <<< Komme gleich"));

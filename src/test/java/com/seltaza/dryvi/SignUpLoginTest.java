@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
 
 import com.google.android.gcm.GCMRegistrar;
 
@@ -62,6 +64,14 @@ public class SignUpLoginTest extends DryvTestBase {
 	}
 
 	@Test
+	public void passwordsAreMaskedInFieldsTallEnoughToType() {
+		for (EditText pass : new EditText[] {open(LoginActivity.class).pass_edit, open(SignUpActivity.class).pass_edit}) {
+			assertTrue(pass.getTransformationMethod() instanceof PasswordTransformationMethod);
+			assertTrue(pass.getHeight() > 6);
+		}
+	}
+
+	@Test
 	public void loginSavesTheCarSignEmailAndPhone() {
 		String name = newName();
 		signUp(name, "01601112223", false);
@@ -73,7 +83,7 @@ public class SignUpLoginTest extends DryvTestBase {
 		assertTrue(ShadowToast.showedToast("FALSCHES PASSWORD ODER NOCH NICHT ANGEMELDET"));
 		assertNull(prefs(login).getString("usercar", null));
 
-		login.pass_edit.setText("geheim");
+		login.pass_edit.setText(PASSWORD);
 		login.login_mit_dryvname_but.performClick();
 		idle();
 		assertEquals(carOf(name), prefs(login).getString("usercar", null));
