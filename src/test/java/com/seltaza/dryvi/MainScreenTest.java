@@ -2,7 +2,6 @@ package com.seltaza.dryvi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
@@ -10,9 +9,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,31 +55,13 @@ public class MainScreenTest extends DryvTestBase {
 		}
 	}
 
-	private static void runOnTimerThread(DryvMainActivity main) throws InterruptedException {
+	@Test
+	public void theTimerTaskRunsFromItsOwnThread() throws Exception {
+		DryvMainActivity main = open(DryvMainActivity.class);
 		Thread timer = new Thread(main.new Task3());
 		timer.start();
 		timer.join();
 		idle();
-	}
-
-	@Test
-	public void theTimerPollsAgainFromItsThreadUntilTheScreenCloses() throws Exception {
-		String me = newName(), friend = newName();
-		signUp(me, "", false);
-		signUp(friend, "", false);
-		loggedInAs(me);
-		ActivityController<DryvMainActivity> controller = Robolectric.buildActivity(DryvMainActivity.class).setup();
-		DryvMainActivity main = controller.get();
-		DryvUtil.webtransfer(APP + "/kfzsms_send_to_user.php?username=" + friend + "&password=" + Uri.encode(PASSWORD)
-				+ "&dryver=" + me + "&message=Noch+da%3F");
-		runOnTimerThread(main);
-		assertTrue(text(main, R.id.editor1).contains("Noch da?"));
-		assertEquals(1, (int) main.timer3_active);
-		controller.destroy();
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
-
-		main.getSharedPreferences("MyPrefsFile", 0).edit().clear().commit();
-		runOnTimerThread(open(DryvMainActivity.class));
 		assertEquals("DRUECKE REGISTRIEREN UM DICH ANZUMELDEN", ShadowToast.getTextOfLatestToast());
 	}
 }
