@@ -59,12 +59,12 @@ public class DryverSuche extends ListActivity {
 		           
 		              setContentView(lv);
 		              
-		              ImageButton bubney = (ImageButton)findViewById( R.id.userlist );
-		              bubney.setOnClickListener(mButtiListener);
+		              ImageButton searchButton = (ImageButton)findViewById( R.id.userlist );
+		              searchButton.setOnClickListener(mSearchListener);
 		              
   }
 		          
-		          View.OnClickListener mButtiListener = new View.OnClickListener(){
+		          View.OnClickListener mSearchListener = new View.OnClickListener(){
 		        		 
 		       		@Override
 		       		public void onClick(View v) {

@@ -51,11 +51,11 @@ public class Friends extends ListActivity {
 	              setListAdapter(adapter);
 	              
 	              ListView lv = getListView();
-	              lv.setOnItemLongClickListener( banga );
+	              lv.setOnItemLongClickListener( mLongClickListener );
 	    }
 	  
 	  	  
-	  private AdapterView.OnItemLongClickListener banga = new AdapterView.OnItemLongClickListener(){
+	  private AdapterView.OnItemLongClickListener mLongClickListener = new AdapterView.OnItemLongClickListener(){
 		  					
 
 			@Override

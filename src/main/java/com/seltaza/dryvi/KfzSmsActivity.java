@@ -71,7 +71,7 @@ public class KfzSmsActivity extends Activity {
   Timer timer1 = new Timer();
   
     
-private AdapterView.OnItemClickListener bongo =
+private AdapterView.OnItemClickListener mMessageClickListener =
           new AdapterView.OnItemClickListener() {
     public void onItemClick(AdapterView<?> parent, View v, int posi, long i) {
         
@@ -117,7 +117,7 @@ private AdapterView.OnItemClickListener bongo =
     }
 };
 
-private AdapterView.OnItemLongClickListener banga =
+private AdapterView.OnItemLongClickListener mMessageLongClickListener =
     new AdapterView.OnItemLongClickListener() {
   public boolean onItemLongClick(AdapterView<?> parent, View v, int posi, long i) {
       String entry = entries[(int) i];
@@ -587,8 +587,8 @@ private AdapterView.OnItemLongClickListener banga =
     		 lv = (ListView) findViewById(R.id.smslist2);
 			lv.setAdapter(adapter);
 			lv.setSelection(adapter.getCount() - 1);
-			lv.setOnItemClickListener(bongo);
-			lv.setOnItemLongClickListener(banga);
+			lv.setOnItemClickListener(mMessageClickListener);
+			lv.setOnItemLongClickListener(mMessageLongClickListener);
    
 }
 	
