@@ -35,7 +35,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        Log.i(TAG, "Device unregistered");
 	    }
 	    public void toast( String text){        	
-        	Toast.makeText(getApplicationContext(),(CharSequence)
+        	Toast.makeText(getApplicationContext(),
         			text, Toast.LENGTH_SHORT).show();
         	}
 	    
@@ -43,10 +43,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    protected void onMessage(Context context, Intent intent) {
 	        Log.i(TAG, "Received message");
 	        
-	        String price = intent.getExtras().getString("price");
-	        CommonUtilities.displayMessage(context, price);
+	        String message = intent.getExtras().getString("price");
+	        CommonUtilities.displayMessage(context, message);
 	        // notifies user
-	        generateNotification(context, price);
+	        generateNotification(context, message);
 	    }
  
 	    @Override
@@ -99,25 +99,25 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    
 	    
 	    public String load_file(String fn) {
-			BufferedReader buffre = null;
+			BufferedReader reader = null;
 			String line = null;
-			StringBuffer linest = null;
+			StringBuffer lines = null;
 			String inputstr="";
 			String NL = System.getProperty("line.separator");
 			try {
-				buffre = new BufferedReader(new InputStreamReader(this
+				reader = new BufferedReader(new InputStreamReader(this
 						.openFileInput(fn)));
-				linest = new StringBuffer();
-				while ((line = buffre.readLine()) != null) {
-					linest.append(line + NL);
+				lines = new StringBuffer();
+				while ((line = reader.readLine()) != null) {
+					lines.append(line + NL);
 				}
-				inputstr = (linest == null) ? "" : linest.toString();
+				inputstr = (lines == null) ? "" : lines.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (buffre != null) {
+				if (reader != null) {
 					try {
-						buffre.close();
+						reader.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -41,7 +41,7 @@ public class LoginActivity extends Activity {
 	
 	public void toasti(String stringo) {
         Toast.makeText(getApplicationContext(),
-		(CharSequence) stringo, Toast.LENGTH_LONG).show();
+		stringo, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -233,7 +233,7 @@ public class LoginActivity extends Activity {
 	}
 	public void toast( String text){        	
     	
-    	Toast.makeText(getApplicationContext(),(CharSequence)
+    	Toast.makeText(getApplicationContext(),
     			text, Toast.LENGTH_SHORT).show();
     	}
 
