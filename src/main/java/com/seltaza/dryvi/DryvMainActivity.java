@@ -182,15 +182,15 @@ public class DryvMainActivity extends Activity {
  // ------------------------------------------------------------------------------------------
   //                            local functions
     
-  public void toast(String stringo) {
-	   Toast t1 = Toast.makeText( getApplicationContext(), stringo , Toast.LENGTH_SHORT);
+  public void toast(String text) {
+	   Toast t1 = Toast.makeText( getApplicationContext(), text , Toast.LENGTH_SHORT);
 		t1.show();
   }
 	
-  public void Tprint(String stringo) {
+  public void Tprint(String text) {
 	  if ( TimerDebug  == 1  ) 	{
 		  int duration = Toast.LENGTH_LONG ;
-		  Toast toast = Toast.makeText(getApplicationContext(), stringo, duration);
+		  Toast toast = Toast.makeText(getApplicationContext(), text, duration);
      	  toast.show();
      	  }
       }

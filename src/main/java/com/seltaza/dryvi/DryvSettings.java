@@ -77,8 +77,8 @@ public class DryvSettings extends Activity {
 	        
 	     
 	    @Override
-	    public void onCreate(Bundle savedInstanceStat) {
-	        super.onCreate(savedInstanceStat);
+	    public void onCreate(Bundle savedInstanceState) {
+	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.dryvsettings);     
 	        autoGps = (CheckBox)findViewById(R.id.autogps); 
 	        
@@ -164,8 +164,8 @@ public class DryvSettings extends Activity {
 String URL_START_ON = DryvUtil.DRYVSERVER+"/call_allowed_on.php"+"?username="+Uri.encode(dryvuser)+"&password="+Uri.encode(password);
 		          
 		 
-		SetCallInStateTsk a3 = new SetCallInStateTsk();
-		a3.execute( URL_START_ON );
+		SetCallInStateTsk task = new SetCallInStateTsk();
+		task.execute( URL_START_ON );
 	
 	}
 	
@@ -177,8 +177,8 @@ String URL_START_ON = DryvUtil.DRYVSERVER+"/call_allowed_on.php"+"?username="+Ur
 String URL_START_OFF = DryvUtil.DRYVSERVER+"/call_allowed_off.php"+"?username="+Uri.encode(dryvuser)+"&password="+Uri.encode(password);
 		          
 		 
-		SetCallInStateTsk a3 = new SetCallInStateTsk();
-		a3.execute( URL_START_OFF );
+		SetCallInStateTsk task = new SetCallInStateTsk();
+		task.execute( URL_START_OFF );
 	
 	}
 	

@@ -8,8 +8,8 @@ public class DryvTestActivity extends Activity {
 	
 	private EditText tMessage;
 		@Override
-	    public void onCreate(Bundle savedInstanceStat) {
-	        super.onCreate(savedInstanceStat);
+	    public void onCreate(Bundle savedInstanceState) {
+	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.dryvtestactivity);
 	                
 	          tMessage = (EditText)findViewById(R.id.testText);

@@ -50,9 +50,9 @@ public class DryvUtil extends Activity {
 		return currDryver;
 	}
 	
-	static public void setCurrText( String dryver )
+	static public void setCurrText( String text )
 	{
-		currText = dryver;
+		currText = text;
 	}
 	
 	static public String getCurrText( )
@@ -200,7 +200,7 @@ public class DryvUtil extends Activity {
 	  
 	public String readUrl( String myUrl ){
 
-		String BBB = "";
+		String result = "";
 
 		try {
 			URL myurl = new URL(myUrl);
@@ -211,13 +211,13 @@ public class DryvUtil extends Activity {
 
 			String line;
 			while ((line = ln.readLine()) != null) {
-				BBB += "\n" + line;
+				result += "\n" + line;
 			}
 			ln.close();
 		} catch (IOException ex) {
-			BBB = "" + "Fehlercode:" + ex;
+			result = "" + "Fehlercode:" + ex;
 		}
-		return BBB;
+		return result;
 	}
 
 	
@@ -334,18 +334,18 @@ public class DryvUtil extends Activity {
 		rawName = rawName.replaceAll("    ", "-");
 		rawName = rawName.replaceAll("   ", "-");
 			
-			String carSign = rawName.replaceAll("  ", "-");
-			carSign = carSign.replaceAll(" ", "-");
-			carSign = carSign.replaceAll("/", "-");
-			carSign  = carSign.replaceAll(",","-");
-			carSign = carSign.replaceAll("_","-");
-			carSign = carSign.replace("\\", "-");
-			carSign = carSign.replace(".", "-");
-			carSign = carSign.replace("-----", "-");
-			carSign = carSign.replace("---", "-");
-			carSign = carSign.replace("--", "-");
-			carSign  = carSign.toUpperCase();
-			return carSign;				 
+			String userName = rawName.replaceAll("  ", "-");
+			userName = userName.replaceAll(" ", "-");
+			userName = userName.replaceAll("/", "-");
+			userName  = userName.replaceAll(",","-");
+			userName = userName.replaceAll("_","-");
+			userName = userName.replace("\\", "-");
+			userName = userName.replace(".", "-");
+			userName = userName.replace("-----", "-");
+			userName = userName.replace("---", "-");
+			userName = userName.replace("--", "-");
+			userName  = userName.toUpperCase();
+			return userName;				 
 			
 	}		
 			

@@ -81,8 +81,8 @@ public class DryverSuche extends ListActivity {
 		       						+"&sucheuser="+such;
 
 
-		       					GetSearchList a3  = new GetSearchList();
-		       				  a3.execute( USER_LIST_URL );
+		       					GetSearchList task  = new GetSearchList();
+		       				  task.execute( USER_LIST_URL );
 
 		       				entries[0]="WEB ACCESS ERROR";
 
@@ -103,10 +103,10 @@ public class DryverSuche extends ListActivity {
 			
 	}
 		
-		public void toast( String stringo ){
+		public void toast( String text ){
 			
 	       Toast.makeText	(getApplicationContext(),
-					 stringo,
+					 text,
 					 Toast.LENGTH_SHORT )
 				     .show();
 	   }

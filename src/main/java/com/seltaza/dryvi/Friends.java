@@ -114,10 +114,10 @@ public class Friends extends ListActivity {
 	 }
 	  
 	
-	public void toast( String stringo ){
+	public void toast( String text ){
 		
             Toast.makeText	(getApplicationContext(),
-				 stringo,
+				 text,
 				 Toast.LENGTH_SHORT )
 				        .show();
 	}

@@ -476,8 +476,8 @@ private AdapterView.OnItemLongClickListener mMessageLongClickListener =
 
 	
 	@Override
-	public void onCreate(Bundle savedInstanceStat) {
-		super.onCreate(savedInstanceStat);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	    setContentView(R.layout.kfzsmsactivity);
 		    
 		  mMessage = (EditText) findViewById(R.id.message);
@@ -767,27 +767,27 @@ private AdapterView.OnItemLongClickListener mMessageLongClickListener =
 }
 
     
-	  public void Dprint(String stringo){
+	  public void Dprint(String text){
 	    	if (KfzSmsDebug==1) {
-	    		Toast.makeText(getApplicationContext(),stringo, Toast.LENGTH_SHORT).show();
+	    		Toast.makeText(getApplicationContext(),text, Toast.LENGTH_SHORT).show();
 	    	}
 	    }
 
-	  public void Tprint(String stringo){
+	  public void Tprint(String text){
 	    	if (TimerDebug==1) {
-	    		Toast.makeText(getApplicationContext(),stringo, Toast.LENGTH_SHORT).show();
+	    		Toast.makeText(getApplicationContext(),text, Toast.LENGTH_SHORT).show();
 	    	}
 	    }
-	  public void toastit(String stringo){
+	  public void toastit(String text){
 	    	if (KfzSmsDebug==1) {
-	    		Toast.makeText(getApplicationContext(),stringo, Toast.LENGTH_SHORT).show();
+	    		Toast.makeText(getApplicationContext(),text, Toast.LENGTH_SHORT).show();
 	    	}
 	    }
-	  public void toast(String stringo){
-	    		Toast.makeText(getApplicationContext(),stringo, Toast.LENGTH_SHORT).show();
+	  public void toast(String text){
+	    		Toast.makeText(getApplicationContext(),text, Toast.LENGTH_SHORT).show();
 	    }
-	  public void toastl(String stringo){
-  		Toast.makeText(getApplicationContext(),stringo, Toast.LENGTH_LONG).show();
+	  public void toastl(String text){
+  		Toast.makeText(getApplicationContext(),text, Toast.LENGTH_LONG).show();
 	    }
 	
 

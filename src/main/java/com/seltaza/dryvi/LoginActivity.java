@@ -39,9 +39,9 @@ public class LoginActivity extends Activity {
 	DryvUtil Util=new DryvUtil();
 	
 	
-	public void toasti(String stringo) {
+	public void toasti(String text) {
         Toast.makeText(getApplicationContext(),
-		stringo, Toast.LENGTH_LONG).show();
+		text, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -225,8 +225,8 @@ public class LoginActivity extends Activity {
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
 			    settings.edit().putString("GCMSTRING",regId2).commit();
 		      
-				WebTask wc = new WebTask();
-				wc.execute(new String[] { url });
+				WebTask task = new WebTask();
+				task.execute(new String[] { url });
 			}
 		});
 
@@ -287,8 +287,8 @@ public class LoginActivity extends Activity {
 						
 							String url =  DryvUtil.GCMSERVER+"/set_gcm_entry.php/?username="+Uri.encode(username)+"&gcm_regid="+regId;
 							toast (url);
-							WebTask wc = new WebTask();
-							wc.execute(new String[] { url });        	
+							WebTask task = new WebTask();
+							task.execute(new String[] { url });        	
 				            GCMRegistrar.setRegisteredOnServer(getApplicationContext(), true);
 				            Intent open_board = new Intent(LoginActivity.this,	DryvMainActivity.class);
 							startActivity(open_board);

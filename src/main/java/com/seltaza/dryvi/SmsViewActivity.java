@@ -46,8 +46,8 @@ public class SmsViewActivity extends Activity {
 	private static final int DEBUG_ID = 4; 
       
 @Override
-public void onCreate(Bundle savedInstanceStat){
-	super.onCreate(savedInstanceStat);
+public void onCreate(Bundle savedInstanceState){
+	super.onCreate(savedInstanceState);
 	for (Integer i=0;i<entries.length;i++){
 		entries[i]=i.toString();
 	}
