@@ -174,7 +174,7 @@ return allLines;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        SharedPreferences pref = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         sender = pref.getString(PREF_USERNAME, null);
         senderKfz = pref.getString(PREF_USERCAR, null);
         password = pref.getString(PREF_PASSWORD, null);

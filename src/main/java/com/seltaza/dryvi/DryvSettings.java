@@ -39,7 +39,7 @@ public class DryvSettings extends Activity {
 		
 		 public void onClickUseGps( View v ){
 			
-			 SharedPreferences settings = getSharedPreferences(DryvSettings.PREFS_NAME, 0);
+			 SharedPreferences settings = getSharedPreferences(DryvSettings.PREFS_NAME, MODE_PRIVATE);
 				 
 				
 				 settings.edit().putBoolean("gpsuse",autoGps.isChecked() ).commit();
@@ -82,7 +82,7 @@ public class DryvSettings extends Activity {
 	        setContentView(R.layout.dryvsettings);     
 	        autoGps = (CheckBox)findViewById(R.id.autogps); 
 	        
-	        SharedPreferences settings = getSharedPreferences(DryvSettings.PREFS_NAME, 0);
+	        SharedPreferences settings = getSharedPreferences(DryvSettings.PREFS_NAME, MODE_PRIVATE);
 			   dryvuser = settings.getString(PREF_USERNAME, "");
 			   password = settings.getString(PREF_PASSWORD, "");
 	        

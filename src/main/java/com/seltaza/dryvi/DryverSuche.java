@@ -45,7 +45,7 @@ public class DryverSuche extends ListActivity {
 	          public void onCreate(Bundle icicle) {
 		              super.onCreate(icicle);
 		              
-		              SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		              SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		    		    sender = settings.getString(PREF_USERNAME, "");
 		    		    senderKfz = settings.getString(PREF_USERCAR, "");
 		    		    password = settings.getString(PREF_PASSWORD, "");

@@ -237,13 +237,12 @@ private AdapterView.OnItemLongClickListener mMessageLongClickListener =
 			    }    
 			   
 		    	else if (message_str.equals("server")) {
-			      	String ser = "PREF_DEBUG" ;
 			         
 			    	if (dryvReceiver.equals("debug")) {
 			       	 
-				    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				            SharedPreferences.Editor editor = settings.edit();
-				            editor.putString(ser, "server");
+				            editor.putString("PREF_DEBUG", "server");
 				            editor.commit();
 				            toast(message_str+" "+dryvReceiver);
 				        	
@@ -251,9 +250,9 @@ private AdapterView.OnItemLongClickListener mMessageLongClickListener =
 			    	
 			    	if (dryvReceiver.equals("nodebug")) {
 			       	 
-				       	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				       	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				                SharedPreferences.Editor editor = settings.edit();
-				                editor.putString(ser, "nodebug");
+				                editor.putString("PREF_DEBUG", "nodebug");
 				                editor.commit();
 				                toast(message_str+" "+dryvReceiver);
 				       	
@@ -551,7 +550,7 @@ private AdapterView.OnItemLongClickListener mMessageLongClickListener =
 		        }});
 		    
 		    
-		    SharedPreferences pref = getSharedPreferences("MyPrefsFile",MODE_PRIVATE);
+		    SharedPreferences pref = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
 		    
 		    sender     = pref.getString(PREF_USERNAME, "");
 		    senderKfz  = pref.getString(PREF_USERCAR, "");
@@ -843,7 +842,7 @@ private AdapterView.OnItemLongClickListener mMessageLongClickListener =
    	  
      	  public void clear_file(String filename){
     		  //clears the file
-    		  try (OutputStreamWriter out = new  OutputStreamWriter(openFileOutput(filename,0))) {
+    		  try (OutputStreamWriter out = new  OutputStreamWriter(openFileOutput(filename, MODE_PRIVATE))) {
     	            out.write("\n");
     	            out.flush();
     	      	} catch (IOException e) { e.printStackTrace(); }

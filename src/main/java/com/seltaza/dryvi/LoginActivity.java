@@ -275,7 +275,7 @@ public class LoginActivity extends Activity {
 					
 					String username = user_edit.getText().toString();
 					String password = pass_edit.getText().toString();
-					SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					settings.edit().putString(PREF_USERNAME,username)
 					               .putString(PREF_USERCAR, carlic)
 					               .putString(PREF_PASSWORD, password)

@@ -190,7 +190,7 @@ public void save2file(String filename,String data) {
 public void clear_file(String filename) {
 	
 	try {
-		OutputStreamWriter out = new OutputStreamWriter( openFileOutput(filename, 0));
+		OutputStreamWriter out = new OutputStreamWriter( openFileOutput(filename, MODE_PRIVATE));
 		out.write("");
 		out.flush();
 		out.close();
